@@ -8,9 +8,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -228,9 +226,8 @@ public class UserServicesStandIn {
 
     private static Document envelope() {
         try {
-            Document document = parse(new InputSource(new StringReader("<soapenv:Envelope xmlns:soapenv=\""
+            return parse(new InputSource(new StringReader("<soapenv:Envelope xmlns:soapenv=\""
                     + SOAP + "\"><soapenv:Body/></soapenv:Envelope>")));
-            return document;
         }
         catch (Exception e) {
             throw new IllegalStateException(e);

@@ -18,7 +18,7 @@ abstract class AbstractSiteminderConfiguration implements SiteminderConfiguratio
   /**
    * The session attribute that holds the credentials of the session's user.
    */
-  static final String USER_CREDENTIALS_ATTRIBUTE = "webade.user.credentials";
+  private static final String USER_CREDENTIALS_ATTRIBUTE = "webade.user.credentials";
 
   private Log log = LogFactory.getLog(this.getClass());
 
