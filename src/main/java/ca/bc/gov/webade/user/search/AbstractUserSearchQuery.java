@@ -25,11 +25,16 @@ public abstract class AbstractUserSearchQuery implements UserSearchQuery, Serial
 
   /**
    * Equality depends only on the directory user type. Filter values are ignored, so any two
-   * queries of one type are equal.
+   * queries of one type are equal and share a hash code.
    */
   public boolean equals(Object obj)
   {
     return (obj instanceof UserSearchQuery) ? getDirectoryUserType().equals(((UserSearchQuery) obj).getDirectoryUserType()) : false;
+  }
+
+  public int hashCode()
+  {
+    return getDirectoryUserType().hashCode();
   }
 
   public String toString()

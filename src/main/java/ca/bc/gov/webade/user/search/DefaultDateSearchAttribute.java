@@ -40,9 +40,9 @@ public final class DefaultDateSearchAttribute extends AbstractSearchAttribute im
   {
     // A date before the start bound or after the end bound is ignored, and the previous search
     // date stays. A date equal to a bound is accepted. Changing the bounds later does not recheck
-    // the stored date.
+    // the stored date. A null date clears the search date whatever the bounds.
     boolean canSet=true;
-    if (null != maxStartDate) 
+    if (null != maxStartDate && null != searchDate) 
     {
       if (maxStartDate.after(searchDate))
       {
@@ -50,7 +50,7 @@ public final class DefaultDateSearchAttribute extends AbstractSearchAttribute im
       }
     }
     
-    if (null != maxEndDate) 
+    if (null != maxEndDate && null != searchDate) 
     {
       if (maxEndDate.before(searchDate))
       {

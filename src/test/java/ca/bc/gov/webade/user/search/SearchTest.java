@@ -39,6 +39,8 @@ public class SearchTest
     assertEquals(start, attribute.getSearchDate());
     attribute.setSearchDate(end);
     assertEquals(end, attribute.getSearchDate());
+    attribute.setSearchDate(null);
+    assertNull(attribute.getSearchDate());
   }
 
   @Test

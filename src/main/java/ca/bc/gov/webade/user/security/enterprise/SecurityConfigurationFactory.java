@@ -6,7 +6,7 @@ public final class SecurityConfigurationFactory {
 	public static final String SECURITY_PROVIDER_TYPE_PREFERENCE = "webade-security-provider-type";
 	
 	public static final String AUTHENTICATED_ONLY_SITEMINDER = "authenticated-only-siteminder";
-	public static final String AUTHENTICATED_AND_UNAUTHENTICATED_SITEMINDER = "authenticated-and-authenticated-siteminder";
+	public static final String AUTHENTICATED_AND_UNAUTHENTICATED_SITEMINDER = "authenticated-and-unauthenticated-siteminder";
 	public static final String PARTIALLY_AUTHENTICATED_SITEMINDER = "partially-authenticated-siteminder";
 	
 	/**

@@ -128,6 +128,7 @@ public class SecurityConfigurationTest
   {
     assertTrue(SecurityConfigurationFactory.getSecurityConfiguration(SecurityConfigurationFactory.AUTHENTICATED_ONLY_SITEMINDER) instanceof AuthenticatedSiteminderConfiguration);
     assertTrue(SecurityConfigurationFactory.getSecurityConfiguration(SecurityConfigurationFactory.AUTHENTICATED_AND_UNAUTHENTICATED_SITEMINDER) instanceof AuthAndUnauthSiteminderConfiguration);
+    assertTrue(SecurityConfigurationFactory.getSecurityConfiguration("authenticated-and-unauthenticated-siteminder") instanceof AuthAndUnauthSiteminderConfiguration);
     assertTrue(SecurityConfigurationFactory.getSecurityConfiguration(SecurityConfigurationFactory.PARTIALLY_AUTHENTICATED_SITEMINDER) instanceof PartialAuthSiteminderConfiguration);
     assertTrue(SecurityConfigurationFactory.getSecurityConfiguration(null) instanceof AuthenticatedSiteminderConfiguration);
     assertTrue(SecurityConfigurationFactory.getSecurityConfiguration("unknown") instanceof AuthenticatedSiteminderConfiguration);

@@ -164,7 +164,7 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
     /**
      * Date/time format for the CAP Web Services SOAP endpoint.
      */
-    static final String DATETIME_FORMAT_PATTERN = "yyyy/MM/dd hh:mm:ss";
+    static final String DATETIME_FORMAT_PATTERN = "yyyy/MM/dd HH:mm:ss";
     
     //Constant value members
     private static final String LOAD_IDIR_USER_EMAIL_ADDRESS_FOR_BCEID_USERS = "load-idir-email-address-for-bceid-users";
@@ -1203,8 +1203,9 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
                     directory = getDomainName(getWebADEType(targetUserType));
                 }
                 // The directory is stored upper-cased whether it came from the caller or from the
-                // configuration.
-                govUser.getUserCredentials().setSourceDirectory(directory.toUpperCase());
+                // configuration, and stays null when the government type is not configured.
+                govUser.getUserCredentials().setSourceDirectory(directory == null ?
+                        null : directory.toUpperCase());
                 //use the original target credentials entered 
                 govUser.setUserCredentials(targetUserCredentials);
                 user = govUser;
@@ -1255,7 +1256,8 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
                 if(directory == null) {
                     directory = getDomainName(getWebADEType(targetUserType));
                 }
-                govUser.getUserCredentials().setSourceDirectory(directory.toUpperCase());
+                govUser.getUserCredentials().setSourceDirectory(directory == null ?
+                        null : directory.toUpperCase());
                 //use the original target credentials entered 
                 govUser.setUserCredentials(targetUserCredentials);
                 user = govUser;
@@ -1408,8 +1410,9 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
                 directory = getDomainName(getWebADEType(targetUserType));
             }
             // The directory is stored upper-cased. When the caller gave none, it falls back to the
-            // domain configured for BUSINESS_PARTNER.
-            bupUser.getUserCredentials().setSourceDirectory(directory.toUpperCase());
+            // domain configured for BUSINESS_PARTNER, or stays null when that type is not configured.
+            bupUser.getUserCredentials().setSourceDirectory(directory == null ?
+                    null : directory.toUpperCase());
             //use the original target credentials entered 
             bupUser.setUserCredentials(targetUserCredentials);
             user = bupUser;
@@ -1511,10 +1514,12 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
             indUser.setPhoneNumber(getStringValue(telephoneNumber));
             //set the directory if not supplied
             if(directory == null) {
-                // The directory falls back to the domain configured for the INDIVIDUAL type.
+                // The directory falls back to the domain configured for the INDIVIDUAL type, or
+                // stays null when that type is not configured.
                 directory = getDomainName(getWebADEType(targetUserType));
             }
-            indUser.getUserCredentials().setSourceDirectory(directory.toUpperCase());
+            indUser.getUserCredentials().setSourceDirectory(directory == null ?
+                    null : directory.toUpperCase());
             //use the original target credentials entered 
             indUser.setUserCredentials(targetUserCredentials);
             user = indUser;

@@ -252,6 +252,9 @@ public class CAPWebServicesProviderTest
     {
       assertEquals("Found multiple users with the given credentials when only one is expected.", e.getMessage());
     }
+    Properties properties = settings();
+    properties.setProperty(CAPWebServicesProvider.CAP_WEB_SERVICES_PROVIDER_SUPPORTED_TYPES, "GOVERNMENT");
+    assertTrue(createProvider(properties).getUser(null, credentials("imartin", null, null, null)) instanceof DefaultIndividualUserInfo);
   }
 
   @Test
