@@ -175,7 +175,7 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
     /**
      * The service's visibility flag counts as true only when it equals this exact value.
      */
-    private static final String TRUE_FLAG = "1";
+    static final String TRUE_FLAG = "1";
     private static final String INTERNAL_USER = "Internal";
     private static final String BUSINESS_USER = "Business";
     private static final String INDIVIDUAL_USER = "Individual";

@@ -146,7 +146,7 @@ final class SearchResultsParser {
             credentials.setUserGuid(guid == null ? null : new GUID(guid));
             credentials.setSourceDirectory(sourceDirectory);
             credentials.setUserTypeCode(userType);
-            user.setVisible("1".equals(getValue(node, "userVisible")));
+            user.setVisible(CAPWebServicesProvider.TRUE_FLAG.equals(getValue(node, "userVisible")));
             user.setDisplayName(getValue(node, "displayName"));
             user.setLastName(getValue(node, "surname"));
             user.setFirstName(getValue(node, "givenName"));
