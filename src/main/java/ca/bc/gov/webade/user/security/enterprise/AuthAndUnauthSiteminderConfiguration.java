@@ -56,9 +56,9 @@ final class AuthAndUnauthSiteminderConfiguration extends AbstractSiteminderConfi
     UserCredentials creds = null;
     String userName = null;
     
-    String userTypeHeader = request.getHeader("SMGOV_USERTYPE");
-    String userHeader = request.getHeader("SM_UNIVERSALID");
-    String userGUID = request.getHeader("SMGOV_USERGUID");
+    String userTypeHeader = request.getHeader(SITEMINDER_USERTYPE);
+    String userHeader = request.getHeader(SITEMINDER_USER);
+    String userGUID = request.getHeader(SITEMINDER_USER_GUID);
     
     // Must run before the values are used. It throws on a partial set, so after this call either
     // all three headers are present or none are.
@@ -89,15 +89,15 @@ final class AuthAndUnauthSiteminderConfiguration extends AbstractSiteminderConfi
       // Business or Individual sets no user type code instead of failing.
       if (userTypeHeader != null)
       {
-        if ("Internal".equals(userTypeHeader))
+        if (SITEMINDER_INTERNAL.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.GOVERNMENT);
         }
-        else if ("Business".equals(userTypeHeader))
+        else if (SITEMINDER_BUSINESS.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.BUSINESS_PARTNER);
         }
-        else if ("Individual".equals(userTypeHeader))
+        else if (SITEMINDER_INDIVIDUAL.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.INDIVIDUAL);
         }
@@ -151,7 +151,7 @@ final class AuthAndUnauthSiteminderConfiguration extends AbstractSiteminderConfi
         if (userTypeHeader == null)
         {
           log.fatal("Missing Netegrity header from request: SMGOV_USERTYPE");
-          missingHeaders += "SMGOV_USERTYPE";
+          missingHeaders += SITEMINDER_USERTYPE;
         }
         if (userHeader == null) 
         {
@@ -160,7 +160,7 @@ final class AuthAndUnauthSiteminderConfiguration extends AbstractSiteminderConfi
           {
             missingHeaders+=", ";
           }
-          missingHeaders+="SM_UNIVERSALID";
+          missingHeaders+=SITEMINDER_USER;
         }
         if (userGUID == null)
         {
@@ -169,7 +169,7 @@ final class AuthAndUnauthSiteminderConfiguration extends AbstractSiteminderConfi
           {
             missingHeaders += ", ";
           }
-          missingHeaders += "SMGOV_USERGUID";
+          missingHeaders += SITEMINDER_USER_GUID;
         }
         
         // The request is refused outright instead of being treated as anonymous.

@@ -36,9 +36,9 @@ final class AuthenticatedSiteminderConfiguration extends AbstractSiteminderConfi
   {
     UserCredentials creds = null;
     
-    String userTypeHeader = request.getHeader("SMGOV_USERTYPE");
-    String userHeader = request.getHeader("SM_UNIVERSALID");
-    String userGUID = request.getHeader("SMGOV_USERGUID");
+    String userTypeHeader = request.getHeader(SITEMINDER_USERTYPE);
+    String userHeader = request.getHeader(SITEMINDER_USER);
+    String userGUID = request.getHeader(SITEMINDER_USER_GUID);
     
     // Throws on a partial set. A request with none of the three headers passes this call and is
     // refused by the else branch below.
@@ -64,15 +64,15 @@ final class AuthenticatedSiteminderConfiguration extends AbstractSiteminderConfi
       // user type code.
       if (userTypeHeader != null)
       {
-        if ("Internal".equals(userTypeHeader))
+        if (SITEMINDER_INTERNAL.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.GOVERNMENT);
         }
-        else if ("Business".equals(userTypeHeader))
+        else if (SITEMINDER_BUSINESS.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.BUSINESS_PARTNER);
         }
-        else if ("Individual".equals(userTypeHeader))
+        else if (SITEMINDER_INDIVIDUAL.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.INDIVIDUAL);
         }
@@ -124,7 +124,7 @@ final class AuthenticatedSiteminderConfiguration extends AbstractSiteminderConfi
         if (userTypeHeader == null)
         {
           log.fatal("Missing Netegrity header from request: SMGOV_USERTYPE");
-          missingHeaders += "SMGOV_USERTYPE";
+          missingHeaders += SITEMINDER_USERTYPE;
         }
         if (userHeader == null) 
         {
@@ -133,7 +133,7 @@ final class AuthenticatedSiteminderConfiguration extends AbstractSiteminderConfi
           {
             missingHeaders+=", ";
           }
-          missingHeaders+="SM_UNIVERSALID";
+          missingHeaders+=SITEMINDER_USER;
         }
         if (userGUID == null)
         {
@@ -142,7 +142,7 @@ final class AuthenticatedSiteminderConfiguration extends AbstractSiteminderConfi
           {
             missingHeaders += ", ";
           }
-          missingHeaders += "SMGOV_USERGUID";
+          missingHeaders += SITEMINDER_USER_GUID;
         }
         
         throw new SecurityException("Missing required Netegrity attributes "+missingHeaders+" from request headers.  User's session could not be initialized.");

@@ -103,9 +103,9 @@ final class PartialAuthSiteminderConfiguration extends AbstractSiteminderConfigu
     UserCredentials creds = null;
     String userName = null;
 
-    String userTypeHeader = request.getHeader("SMGOV_USERTYPE");
-    String userHeader = request.getHeader("SM_UNIVERSALID");
-    String userGUID = request.getHeader("SMGOV_USERGUID");
+    String userTypeHeader = request.getHeader(SITEMINDER_USERTYPE);
+    String userHeader = request.getHeader(SITEMINDER_USER);
+    String userGUID = request.getHeader(SITEMINDER_USER_GUID);
 
     // Applies both the all-or-nothing header rule and the secured-path rule before any credentials
     // are built.
@@ -135,15 +135,15 @@ final class PartialAuthSiteminderConfiguration extends AbstractSiteminderConfigu
       // user type code.
       if (userTypeHeader != null)
       {
-        if ("Internal".equals(userTypeHeader))
+        if (SITEMINDER_INTERNAL.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.GOVERNMENT);
         }
-        else if ("Business".equals(userTypeHeader))
+        else if (SITEMINDER_BUSINESS.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.BUSINESS_PARTNER);
         }
-        else if ("Individual".equals(userTypeHeader))
+        else if (SITEMINDER_INDIVIDUAL.equals(userTypeHeader))
         {
           creds.setUserTypeCode(UserTypeCode.INDIVIDUAL);
         }
@@ -218,7 +218,7 @@ final class PartialAuthSiteminderConfiguration extends AbstractSiteminderConfigu
       if (userTypeHeader == null)
       {
         log.fatal("Missing Netegrity header from request: SMGOV_USERTYPE");
-        missingHeaders += "SMGOV_USERTYPE";
+        missingHeaders += SITEMINDER_USERTYPE;
       }
       if (userHeader == null)
       {
@@ -227,7 +227,7 @@ final class PartialAuthSiteminderConfiguration extends AbstractSiteminderConfigu
         {
           missingHeaders += ", ";
         }
-        missingHeaders += "SM_UNIVERSALID";
+        missingHeaders += SITEMINDER_USER;
       }
       if (userGUID == null)
       {
@@ -236,7 +236,7 @@ final class PartialAuthSiteminderConfiguration extends AbstractSiteminderConfigu
         {
           missingHeaders += ", ";
         }
-        missingHeaders += "SMGOV_USERGUID";
+        missingHeaders += SITEMINDER_USER_GUID;
       }
 
       throw new SecurityException("Missing required Netegrity attributes " + missingHeaders + " from request headers.  User's session could not be initialized.");
