@@ -14,6 +14,7 @@ import ca.bc.gov.webade.user.search.DefaultBusinessPartnerUserSearchQuery;
 import ca.bc.gov.webade.user.search.DefaultGovernmentUserSearchQuery;
 import ca.bc.gov.webade.user.search.GovernmentUserSearchQuery;
 import ca.bc.gov.webade.user.search.UserSearchQuery;
+import ca.bc.gov.webade.user.search.WildcardOptions;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
@@ -734,8 +735,7 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
         // providerUrl=..., username=..., supportedTypes={ GOVERNMENT<IDIR>,
         // BUSINESS_PARTNER<BBCEID> }, timeout=60000ms ]".
         String value="CAPWebServicesProvider[ ";
-        String supportedTypes = null;
-        supportedTypes = "{ ";
+        String supportedTypes = "{ ";
         Set types = getSupportedTypesAndDomains().keySet();
         int x = 0;
         Iterator i = types.iterator();
@@ -955,7 +955,6 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
         String userType = null;
 
         Set types = getSupportedTypesAndDomains().keySet();
-        int x = 0;
         Iterator i = types.iterator();
         while(i.hasNext()) {
             String currentType = (String)i.next();
@@ -969,7 +968,6 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
                 userType = currentType;
                 break;
             }
-            x++;
         }
         return userType;
     }
@@ -986,7 +984,6 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
         String domainName = null;
 
         Set types = getSupportedTypesAndDomains().keySet();
-        int x = 0;
         Iterator i = types.iterator();
         while(i.hasNext()) {
             String currentType = (String)i.next();
@@ -996,7 +993,6 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
                 domainName =
                     (String)getSupportedTypesAndDomains().get(currentType);
             }
-            x++;
         }
         return domainName;
     }
@@ -1891,16 +1887,16 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
         String returnValue = "is";
         // Wildcard options map to the service match words as follows: 1 gives "is", 2 "ends with",
         // 3 "begins with", 4 "contains". Any other number falls back to "is", an exact match.
-        if(wildcardOption==1) {
+        if(wildcardOption==WildcardOptions.EXACT_MATCH) {
             returnValue = "is";
         }
-        else if(wildcardOption==4) {
+        else if(wildcardOption==WildcardOptions.WILDCARD_BOTH) {
             returnValue = "contains";
         }
-        else if(wildcardOption==3) {
+        else if(wildcardOption==WildcardOptions.WILDCARD_RIGHT) {
             returnValue = "begins with";
         }
-        else if(wildcardOption==2) {
+        else if(wildcardOption==WildcardOptions.WILDCARD_LEFT) {
             returnValue = "ends with";
         }
         return returnValue;
@@ -1918,19 +1914,19 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
         query.getUserId().setSupported(true);
         // User id and middle initial are exact matches (option 1). The other fields match on a
         // leading prefix (option 3).
-        query.getUserId().setWildcardOption(1);
+        query.getUserId().setWildcardOption(WildcardOptions.EXACT_MATCH);
         query.getFirstName().setSupported(true);
-        query.getFirstName().setWildcardOption(3);
+        query.getFirstName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getLastName().setSupported(true);
-        query.getLastName().setWildcardOption(3);
+        query.getLastName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getMiddleInitial().setSupported(true);
-        query.getMiddleInitial().setWildcardOption(1);
+        query.getMiddleInitial().setWildcardOption(WildcardOptions.EXACT_MATCH);
         query.getEmailAddress().setSupported(true);
-        query.getEmailAddress().setWildcardOption(3);
+        query.getEmailAddress().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getPhoneNumber().setSupported(true);
-        query.getPhoneNumber().setWildcardOption(3);
+        query.getPhoneNumber().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getCity().setSupported(true);
-        query.getCity().setWildcardOption(3);
+        query.getCity().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         return query;
     }
 
@@ -1944,20 +1940,20 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
         BusinessPartnerUserSearchQuery query = new DefaultBusinessPartnerUserSearchQuery();
         //all supported fields; exact (1) or starting-with (3) match types
         query.getUserId().setSupported(true);
-        query.getUserId().setWildcardOption(1);
+        query.getUserId().setWildcardOption(WildcardOptions.EXACT_MATCH);
         query.getFirstName().setSupported(true);
-        query.getFirstName().setWildcardOption(3);
+        query.getFirstName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getLastName().setSupported(true);
-        query.getLastName().setWildcardOption(3);
+        query.getLastName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getMiddleInitial().setSupported(true);
-        query.getMiddleInitial().setWildcardOption(1);
+        query.getMiddleInitial().setWildcardOption(WildcardOptions.EXACT_MATCH);
         query.getEmailAddress().setSupported(true);
-        query.getEmailAddress().setWildcardOption(3);
+        query.getEmailAddress().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getPhoneNumber().setSupported(true);
-        query.getPhoneNumber().setWildcardOption(3);
+        query.getPhoneNumber().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         query.getBusinessGUID().setSupported(true);
         // The business GUID is matched exactly, like the user id.
-        query.getBusinessGUID().setWildcardOption(1);
+        query.getBusinessGUID().setWildcardOption(WildcardOptions.EXACT_MATCH);
         return query;
     }
 
@@ -1979,7 +1975,7 @@ public final class CAPWebServicesProvider implements WebADEUserProvider, Seriali
             	new UserServicesLocator(getWebServiceUrl());
 
             // Create the stub
-            binding = (UserServicesSoapStub)locator.getUserServicesSoap();
+            binding = locator.getUserServicesSoap();
 
             // Set http authentication (if necessary)
             String username = getWebServiceUsername();
